@@ -80,7 +80,7 @@ class Authentication : AppCompatActivity(), ConnectivityReceiver.ConnectivityRec
         initializers()
         broadcaster()
 
-        if(storeDataLocally.phoneNumber.isEmpty()){
+        if(storeDataLocally.getPhoneNumber().isEmpty()){
             setup_phone_number_info()
         }else{
             setup_verification_info()
@@ -104,7 +104,7 @@ class Authentication : AppCompatActivity(), ConnectivityReceiver.ConnectivityRec
         supportActionBar!!.title = getString(R.string.verify_phone_number)
         storeDataLocally.clear_storage(this)
         provide_phone_number.visibility = View.VISIBLE
-        phonenumber.setText(storeDataLocally.phoneNumberOnly)
+        phonenumber.setText(storeDataLocally.getPhoneNumberOnly())
         Thread.sleep(1_000)
         try {
             phonenumber.isFocusableInTouchMode = true
@@ -122,7 +122,7 @@ class Authentication : AppCompatActivity(), ConnectivityReceiver.ConnectivityRec
         //show your phone number
         waiting.visibility = View.VISIBLE
         resend_code_cover.visibility = View.GONE
-        findViewById<TextView>(R.id.verify_title).text = storeDataLocally.phoneNumber
+        findViewById<TextView>(R.id.verify_title).text = storeDataLocally.getPhoneNumber()
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
@@ -169,6 +169,7 @@ class Authentication : AppCompatActivity(), ConnectivityReceiver.ConnectivityRec
 
     private fun send_phone_number_request() {
         val recipientId = readPhoneNumber.filter_phone_number(ccp.selectedCountryCode,phonenumber.text.toString())
+        storeDataLocally.phoneNumber(recipientId)
         if(has_internet){
             progressbar.setDialog(true,false)
             accountServer.send_request(progressbar,recipientId)
@@ -202,10 +203,11 @@ class Authentication : AppCompatActivity(), ConnectivityReceiver.ConnectivityRec
     }
 
     private fun save_account_information() {
+        val phoneNumber = storeDataLocally.getPhoneNumber()
         doAsync {
             val account = Account(1,
                 UUID.randomUUID().toString(),
-                storeDataLocally.phoneNumber,"",1,
+                phoneNumber,"",1,
                 TimestampUtil.getCurrentTimestamp(),TimestampUtil.getCurrentTimestamp()
             )
 
@@ -215,9 +217,9 @@ class Authentication : AppCompatActivity(), ConnectivityReceiver.ConnectivityRec
 
     private fun verify_code() {
         val userEnteredCode = v_code.text.toString()
-        if(userEnteredCode == storeDataLocally.vcode){
+        if(userEnteredCode == storeDataLocally.getVcode()){
             progressbar.setDialog(true,false)
-            accountServer.send_request(progressbar,storeDataLocally.phoneNumber)
+            accountServer.send_request(progressbar,storeDataLocally.getPhoneNumber())
         }else{
             val error_message = getString(R.string.invalid_code)
             verify_error(error_message)
@@ -302,7 +304,7 @@ class Authentication : AppCompatActivity(), ConnectivityReceiver.ConnectivityRec
     }
 
     override fun onResume() {
-        ConnectivityReceiver.setConnectivityReceiverListener(this)
+        ConnectivityReceiver.connectivityReceiverListener = this
         super.onResume()
     }
 

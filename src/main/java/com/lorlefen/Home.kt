@@ -94,6 +94,7 @@ class Home : AppCompatActivity(),
         supportActionBar!!.hide()
 
         appUpdateManager = AppUpdateManagerFactory.create(this)
+        checkUpdate()
         storeDataLocally = StoreDataLocally(this)
         muteCalls = MuteCalls(this)
         dialogues = Dialogues(this)
@@ -122,7 +123,7 @@ class Home : AppCompatActivity(),
                 // If no options row exists, the !! throws here. The catch then skips the remaining
                 // switches and the service start.
                 try {
-                    tile.isChecked = has_call_blocked.status != 0
+                    tile.isChecked = has_call_blocked!!.status != 0
                     block_all_calls.isChecked = callBlockingOptions?.block_all_calls!!
                     block_unknown_phone_numbers.isChecked = callBlockingOptions.block_unknown_phone_numbers
                     block_calls_expect_selected_contacts.isChecked = callBlockingOptions.block_calls_expect_selected_contacts
@@ -431,15 +432,15 @@ class Home : AppCompatActivity(),
      * Enabling replaces any previous state. Old rows are deleted, a new CallBlocking row is
      * inserted, and then an options row is created with only block_all_calls set. The options row
      * takes its id from the freshly inserted CallBlocking row, so the insert must come first.
-     * Disabling writes nothing to the database. response stays false, so both switches go off and
-     * the monitoring service is stopped.
+     * Disabling deletes the rows. response stays false, so both switches go off and the monitoring
+     * service is stopped.
      */
     private fun processIncomingCalls(status: Boolean) {
         doAsync {
             var response = false
             val callBlocking = CallBlocking(1,
                 AppDatabase.getInstance(this@Home)
-                    .accountDao().get_account().id.toString()
+                    .accountDao().get_account()!!.id.toString()
             )
             if(status) {
                 val getAll = AppDatabase.getInstance(this@Home).callBlockingDao().getAll()
@@ -461,6 +462,7 @@ class Home : AppCompatActivity(),
                     .callBlockingOptionsDao().insert(callBlockingOptions)
                 muteCalls.adjustAudio(true)
             } else {
+                delete_callblocking_history()
                 reset_phone_dialer = true
                 muteCalls.adjustAudio(false)
             }

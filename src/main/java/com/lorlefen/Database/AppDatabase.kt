@@ -61,6 +61,7 @@ abstract class AppDatabase : RoomDatabase() {
 
                 sInstance = Room.databaseBuilder(context.applicationContext, AppDatabase::class.java, "callmode.db")
                     .addMigrations(MIGRATION_1_TO_2)
+                    .allowMainThreadQueries()
                     .build()
             }
             return sInstance!!

@@ -12,7 +12,7 @@ import androidx.room.PrimaryKey
 class CallBlockingOptions (
     @ColumnInfo(name = "call_blocking_id")
     var call_blocking_id: Int,
-    @ColumnInfo(name = "block_all_calls")
+    @ColumnInfo(name = "block_calls")
     var block_all_calls: Boolean,
     @ColumnInfo(name = "block_selected_contact")
     var block_selected_contact:Boolean,
