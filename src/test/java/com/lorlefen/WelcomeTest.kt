@@ -1,8 +1,13 @@
 package com.lorlefen
 
+import android.content.Intent
 import android.os.Looper
+import android.view.View
+
+import com.lorlefen.Helpers.SystemSettings
 
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -31,5 +36,15 @@ class WelcomeTest {
         assertEquals(Authentication::class.java.name, screenAfterSplash())
         saveAccount()
         assertEquals(Home::class.java.name, screenAfterSplash())
+    }
+
+    @Test
+    fun developedInfoOpensAMailToTheDeveloper() {
+        val welcome = Robolectric.buildActivity(Welcome::class.java).setup().get()
+        welcome.findViewById<View>(R.id.developed_info).performClick()
+        val chooser = shadowOf(welcome).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val mail = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertArrayEquals(arrayOf(SystemSettings.DEFAULT_EMAIL_ADDRES), mail.getStringArrayExtra(Intent.EXTRA_EMAIL))
     }
 }

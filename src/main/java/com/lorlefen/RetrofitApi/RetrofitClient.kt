@@ -1,5 +1,8 @@
 package com.lorlefen.RetrofitApi
 
+import android.os.Handler
+import android.os.Looper
+
 import com.lorlefen.Helpers.URLs
 
 import okhttp3.ResponseBody
@@ -20,11 +23,13 @@ class RetrofitClient {
 
     companion object {
         /**
-         * The JVM system property api.url, when set, replaces URLs.PARENT_URL.
+         * The JVM system property api.url, when set, replaces URLs.PARENT_URL. Callbacks run on the
+         * main thread, as Retrofit runs them on a device, since the callers show dialogs from them.
          */
         fun getInstance(): Api {
             return Retrofit.Builder()
                 .baseUrl(System.getProperty("api.url", URLs.PARENT_URL))
+                .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
                 .build()
                 .create(Api::class.java)
         }
