@@ -151,7 +151,6 @@ class HomeTest {
         database().callBlockingDao().insert(CallBlocking(0, "1"))
         val id = database().callBlockingDao().has_call_blocked()!!.id
         database().callBlockingOptionsDao().insert(CallBlockingOptions(id, false, false, false, false, true, 0))
-        database().callBlockingOptionsDao().blockAllCalls(false, false, false, false, true, id)
         home.switch(R.id.block_all_calls).isChecked = false
         home.switch(R.id.block_all_calls).isChecked = true
         drain()
