@@ -308,6 +308,11 @@ class Authentication : AppCompatActivity(), ConnectivityReceiver.ConnectivityRec
         super.onResume()
     }
 
+    override fun onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(update_listener)
+        super.onDestroy()
+    }
+
 
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {

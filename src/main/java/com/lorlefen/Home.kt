@@ -314,6 +314,11 @@ class Home : AppCompatActivity(),
         checkPermission()
     }
 
+    override fun onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(update_listener)
+        super.onDestroy()
+    }
+
     private fun initial_broadcast() {
         LocalBroadcastManager.getInstance(this).registerReceiver(
             update_listener,

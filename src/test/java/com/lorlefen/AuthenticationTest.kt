@@ -23,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -44,12 +45,14 @@ class AuthenticationTest {
         closeDatabase()
     }
 
-    private fun open(online: Boolean = true): Authentication {
-        val activity = Robolectric.buildActivity(Authentication::class.java).setup().get()
-        if (online) activity.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+    private fun start(online: Boolean = true): ActivityController<Authentication> {
+        val controller = Robolectric.buildActivity(Authentication::class.java).setup()
+        if (online) controller.get().sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
         settle { true }
-        return activity
+        return controller
     }
+
+    private fun open(online: Boolean = true) = start(online).get()
 
     private fun signUp(activity: Authentication, number: String) {
         activity.findViewById<EditText>(R.id.phonenumber).setText(number)
@@ -84,6 +87,25 @@ class AuthenticationTest {
         signUp(activity, "0241234567")
         assertEquals("Number blocked", dialogMessage())
         assertTrue(database().accountDao().getAll().isEmpty())
+    }
+
+    @Test
+    fun aDestroyedScreenNoLongerTakesTheNextSignUp() {
+        server.enqueue(MockResponse().setBody("{\"response\":false,\"message\":\"Number blocked\"}"))
+        val refused = start()
+        signUp(refused.get(), "0241234567")
+        assertEquals("Number blocked", dialogMessage())
+        refused.pause().stop().destroy()
+
+        server.enqueue(MockResponse().setBody("{\"response\":true}"))
+        val activity = open()
+        activity.findViewById<View>(R.id.edit_phone_number).performClick()
+        signUp(activity, "0241234567")
+        settle { activity.isFinishing }
+        drain()
+        assertEquals("1241234567", database().accountDao().get_account()!!.phoneNumber)
+        val started = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+        assertEquals(1, started.count { it.component!!.className == Home::class.java.name })
     }
 
     @Test

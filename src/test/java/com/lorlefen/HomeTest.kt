@@ -27,6 +27,7 @@ import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -220,6 +221,17 @@ class HomeTest {
         drain()
         assertTrue(home.switch(R.id.tile).isChecked)
         assertEquals(1, database().callBlockingDao().getAll().size)
+    }
+
+    @Test
+    fun aDestroyedHomeNoLongerAnswersTheDialogButton() {
+        val closed = Robolectric.buildActivity(Home::class.java).setup()
+        drain()
+        closed.pause().stop().destroy()
+        val home = open()
+        clickDialogButton()
+        assertArrayEquals(permissions, shadowOf(home).lastRequestedPermission.requestedPermissions)
+        assertNull(shadowOf(closed.get()).lastRequestedPermission)
     }
 
     @Test
