@@ -78,8 +78,8 @@ class Home : AppCompatActivity(),
      */
     val BATTERY_OPTIMIZATION_REQUEST = 1
     /**
-     * Set to true only in the disable path and never set back in this activity. Once true, every
-     * later default-dialer result goes through the reset branch in onActivityResult.
+     * True from the disable path until blocking is enabled again. While true, a default-dialer
+     * result goes through the reset branch in onActivityResult.
      */
     var reset_phone_dialer = false
     val REQUEST_CODE_SET_DEFAULT_DIALER = 3
@@ -405,21 +405,21 @@ class Home : AppCompatActivity(),
     }
 
     /**
-     * The permission dialog opens only when all three permissions are missing. If any one of them
-     * is granted, the setup chain runs instead: DND access, then battery, then default dialer,
-     * then the contacts service.
+     * The permission dialog opens while any of the three permissions is missing. Once all are
+     * granted, the setup chain runs instead: DND access, then battery, then the default-dialer
+     * request if this app isn't the dialer yet, then the contacts service.
      */
     fun checkPermission() {
         if (ContextCompat.checkSelfPermission(
                 this,
                 Manifest.permission.CALL_PHONE
             ) != PackageManager.PERMISSION_GRANTED
-            &&
+            ||
             ContextCompat.checkSelfPermission(
                 this,
                 Manifest.permission.READ_PHONE_STATE
             ) != PackageManager.PERMISSION_GRANTED
-            &&
+            ||
             ContextCompat.checkSelfPermission(
                 this,
                 Manifest.permission.READ_CONTACTS
@@ -428,7 +428,7 @@ class Home : AppCompatActivity(),
             dialogues.setDialog(true, false, "permission")
         } else {
             requestMutePermissions()
-            showDefaultDialerAlert()
+            if (!isDefaultPhoneDialer) showDefaultDialerAlert()
             start_service()
         }
     }
@@ -465,6 +465,7 @@ class Home : AppCompatActivity(),
                 )
                 AppDatabase.getInstance(this@Home)
                     .callBlockingOptionsDao().insert(callBlockingOptions)
+                reset_phone_dialer = false
                 muteCalls.adjustAudio(true)
             } else {
                 delete_callblocking_history()
@@ -550,7 +551,7 @@ class Home : AppCompatActivity(),
 
             } else {
                 requestMutePermissions()
-                dialogues.setDialog(true, false, "battery")
+                if (!checkBatteryOptimized()) showDefaultDialerAlert()
             }
         } else if (requestCode == REQUEST_CODE_SET_DEFAULT_DIALER) {
             // In reset mode, if the user gave the dialer role away, the activity closes. If this

@@ -27,6 +27,7 @@ import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -116,6 +117,10 @@ class HomeTest {
         LocalBroadcastManager.getInstance(app).sendBroadcast(Intent("app_shutdown"))
         drain()
         assertBlockingOff(home)
+
+        home.switch(R.id.tile).isChecked = true
+        drain()
+        assertNotEquals(app.getString(R.string.reset_hint), dialogMessage())
     }
 
     @Test
@@ -221,6 +226,18 @@ class HomeTest {
         drain()
         assertTrue(home.switch(R.id.tile).isChecked)
         assertEquals(1, database().callBlockingDao().getAll().size)
+    }
+
+    @Test
+    fun startAsksForAnyMissingPermissionAndLeavesBlockingOff() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
+        open()
+        assertEquals(app.getString(R.string.permission_request), dialogMessage())
+
+        shadowOf(app).grantPermissions(*permissions)
+        shadowOf(app.getSystemService(TelecomManager::class.java)).setDefaultDialerPackage(app.packageName)
+        open()
+        assertTrue(database().callBlockingDao().getAll().isEmpty())
     }
 
     @Test
