@@ -19,6 +19,7 @@ import org.jetbrains.anko.uiThread
 class Welcome : AppCompatActivity() {
 
     lateinit var developed_info: LinearLayout
+    val handler = Handler()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -41,8 +42,8 @@ class Welcome : AppCompatActivity() {
             )
             // After 5000 ms the saved accounts are read off the main thread. If any exist, the app
             // goes to Home, otherwise to Authentication. finish() keeps this screen out of the
-            // back stack.
-            Handler().postDelayed({
+            // back stack. Leaving the screen earlier drops the timer in onDestroy.
+            handler.postDelayed({
                 doAsync {
                     val usersEmails = AppDatabase.getInstance(this@Welcome).accountDao().getAll()
                     uiThread {
@@ -63,6 +64,11 @@ class Welcome : AppCompatActivity() {
         }
     }
 
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
 
     private fun contact_developer(){
         try{

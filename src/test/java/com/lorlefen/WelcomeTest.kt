@@ -9,11 +9,13 @@ import com.lorlefen.Helpers.SystemSettings
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 import java.time.Duration
@@ -36,6 +38,14 @@ class WelcomeTest {
         assertEquals(Authentication::class.java.name, screenAfterSplash())
         saveAccount()
         assertEquals(Home::class.java.name, screenAfterSplash())
+    }
+
+    @Test
+    fun leavingTheSplashEarlyOpensNothing() {
+        Robolectric.buildActivity(Welcome::class.java).setup().pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        drain()
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
     }
 
     @Test
