@@ -1,5 +1,6 @@
 package com.lorlefen
 
+import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -69,9 +70,10 @@ class AccountToServer(var context: Context) {
 
     /**
      * The dialog uses the constructor's context, so that context must be able to host a window,
-     * such as an Activity.
+     * such as an Activity. A screen that is finishing or gone has no window left, so nothing shows.
      */
     private fun errorDialogues(message: String) {
+        (context as? Activity)?.let { if (it.isFinishing || it.isDestroyed) return }
         val builder = AlertDialog.Builder(context!!)
         builder.setMessage(message)
                 .setCancelable(true)

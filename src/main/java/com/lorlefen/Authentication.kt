@@ -310,6 +310,7 @@ class Authentication : AppCompatActivity(), ConnectivityReceiver.ConnectivityRec
 
     override fun onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(update_listener)
+        unregisterReceiver(mConnectivityChangeReceiver)
         super.onDestroy()
     }
 

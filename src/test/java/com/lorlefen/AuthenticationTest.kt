@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 
+import com.lorlefen.Helpers.ConnectivityReceiver
 import com.lorlefen.Helpers.StoreDataLocally
 import com.lorlefen.Helpers.SystemSettings
 
@@ -96,6 +97,7 @@ class AuthenticationTest {
         signUp(refused.get(), "0241234567")
         assertEquals("Number blocked", dialogMessage())
         refused.pause().stop().destroy()
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).registeredReceivers.none { it.broadcastReceiver is ConnectivityReceiver })
 
         server.enqueue(MockResponse().setBody("{\"response\":true}"))
         val activity = open()
@@ -114,6 +116,16 @@ class AuthenticationTest {
         val activity = open()
         signUp(activity, "0241234567")
         assertEquals(activity.getString(R.string.something_went_wrong), dialogMessage())
+    }
+
+    @Test
+    fun aScreenLeftBeforeTheReplyShowsNoDialog() {
+        val controller = start()
+        signUp(controller.get(), "0241234567")
+        controller.pause().stop().destroy()
+        server.enqueue(MockResponse().setResponseCode(500))
+        settle { controller.get().progressbar.dialog == null }
+        assertEquals(1, ShadowDialog.getShownDialogs().size)
     }
 
     @Test
