@@ -7,12 +7,14 @@ import android.content.IntentFilter
 import android.database.sqlite.SQLiteDatabase
 import android.net.ConnectivityManager
 import android.view.View
+import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import com.lorlefen.Calls.CallTypes
 import com.lorlefen.Database.Entities.CallHistories
+import com.lorlefen.Dialogues.Dialogues
 import com.lorlefen.Helpers.AlertDialogue
 import com.lorlefen.Helpers.ConnectivityReceiver
 import com.lorlefen.Helpers.ReadPhoneNumber
@@ -77,6 +79,12 @@ class HelpersTest {
         settle { options.size == 2 }
         assertEquals(listOf(0, 1), options)
         assertNull(dialogue.dialog)
+
+        dialogue.setDialog(false, true)
+        assertFalse(dialogue.dialog!!.isShowing)
+        val hidden = Dialogues(activity)
+        hidden.setDialog(false, false, "battery")
+        assertEquals(app.getString(R.string.battery_optimization), hidden.dialog!!.findViewById<TextView>(R.id.message).text.toString())
     }
 
     @Test

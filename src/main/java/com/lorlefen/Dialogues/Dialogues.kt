@@ -34,6 +34,8 @@ class Dialogues(context: Context) {
         builder.setView(R.layout.default_dialer)
         builder.setCancelable(cancellable)
         dialog = builder.create()
+        // Builds the layout even when the dialog stays hidden, so the lookups below find its views.
+        dialog?.create()
         if (dialog !=null)
             if (dialogState) dialog!!.show() else dialog!!.dismiss()
 

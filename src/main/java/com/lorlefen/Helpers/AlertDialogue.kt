@@ -29,6 +29,8 @@ class AlertDialogue(context: Context) {
         builder.setView(R.layout.welcome_dialogue)
         builder.setCancelable(cancellable)
         dialog = builder.create()
+        // Builds the layout even when the dialog stays hidden, so the lookups below find its views.
+        dialog?.create()
         if (dialog!=null)
             if (dialogState) dialog!!.show() else dialog!!.dismiss()
 
