@@ -47,8 +47,8 @@ class LoadContacts(var context : Context){
                               }
                          }
                     }
-                    cur.close()
                }
+               cur?.close()
           }
      }
 

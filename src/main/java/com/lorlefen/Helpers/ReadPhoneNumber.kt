@@ -60,10 +60,10 @@ class ReadPhoneNumber {
         try {
             phone = number
             if (phone.length<=11) {
-                // Any other length up to 11 keeps characters 1–9, so "0712345678" becomes
+                // Any other length of 10 or 11 drops its first character, so "0712345678" becomes
                 // "712345678". Shorter input throws and yields "". Longer than 11 is returned
                 // without ccode.
-                if (phone.length !=9) phone = phone.substring(1, 10)
+                if (phone.length !=9) phone = phone.substring(1, maxOf(10, phone.length))
                 phone = ccode + phone
             }
         }catch (e:Exception){

@@ -3,7 +3,7 @@ package com.lorlefen.Helpers
 class URLs {
 
     companion object {
-        const val PARENT_URL = "http://api.example/"
+        const val PARENT_URL = "https://api.example/"
 
         //authentication
         const val ACCOUNT_SUBMIT = "Account/signUp.php";
