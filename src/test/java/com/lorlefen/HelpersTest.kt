@@ -110,6 +110,6 @@ class HelpersTest {
             it.version = 1
         }
         database().callHistoryDao().insert(CallHistories("0241234567", "MISSED", 1, "now", "now"))
-        assertEquals("MISSED", database().callHistoryDao().get_()!!.call_type)
+        assertEquals("MISSED", database().callHistoryDao().get_call_history()!!.call_type)
     }
 }

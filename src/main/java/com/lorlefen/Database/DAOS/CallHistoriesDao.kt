@@ -16,7 +16,7 @@ interface CallHistoriesDao{
       * Null when the table is empty.
       */
      @Query("SELECT * FROM call_histories LIMIT 1")
-     fun get_(): CallHistories?
+     fun get_call_history(): CallHistories?
 
      @Insert(onConflict = OnConflictStrategy.REPLACE)
      fun insert(callhistories: CallHistories)
