@@ -49,7 +49,7 @@ class AccountToServer(var context: Context) {
                         // ends in the generic error.
                         if(data.getBoolean("response")){
                             val intent = Intent("account_created")
-                            LocalBroadcastManager.getInstance(context!!).sendBroadcast(intent)
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
                         }else{
                             // On a false result, the server's own "message" text is shown as is.
                             errorDialogues(data.getString("message"))
@@ -74,7 +74,7 @@ class AccountToServer(var context: Context) {
      */
     private fun errorDialogues(message: String) {
         (context as? Activity)?.let { if (it.isFinishing || it.isDestroyed) return }
-        val builder = AlertDialog.Builder(context!!)
+        val builder = AlertDialog.Builder(context)
         builder.setMessage(message)
                 .setCancelable(true)
                 .setPositiveButton(context.getString(R.string.ok)) { di, _ ->

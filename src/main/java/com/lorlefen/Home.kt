@@ -90,7 +90,7 @@ class Home : AppCompatActivity(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(com.lorlefen.R.layout.activity_main)
+        setContentView(R.layout.activity_main)
         supportActionBar!!.hide()
 
         appUpdateManager = AppUpdateManagerFactory.create(this)
@@ -99,14 +99,14 @@ class Home : AppCompatActivity(),
         muteCalls = MuteCalls(this)
         dialogues = Dialogues(this)
 
-        tile = findViewById(com.lorlefen.R.id.tile)
-        block_all_calls = findViewById(com.lorlefen.R.id.block_all_calls)
-        block_unknown_phone_numbers = findViewById(com.lorlefen.R.id.block_unknown_phone_numbers)
-        block_calls_expect_selected_contacts = findViewById(com.lorlefen.R.id.block_calls_expect_selected_contacts)
-        block_contacts = findViewById(com.lorlefen.R.id.block_contacts)
-        block_selected_contact = findViewById(com.lorlefen.R.id.block_selected_contact)
-        menuoption = findViewById(com.lorlefen.R.id.menuoption)
-        learn_more = findViewById(com.lorlefen.R.id.learn_more)
+        tile = findViewById(R.id.tile)
+        block_all_calls = findViewById(R.id.block_all_calls)
+        block_unknown_phone_numbers = findViewById(R.id.block_unknown_phone_numbers)
+        block_calls_expect_selected_contacts = findViewById(R.id.block_calls_expect_selected_contacts)
+        block_contacts = findViewById(R.id.block_contacts)
+        block_selected_contact = findViewById(R.id.block_selected_contact)
+        menuoption = findViewById(R.id.menuoption)
+        learn_more = findViewById(R.id.learn_more)
         contactUs = ContactUs(this)
 
         initial_broadcast()
@@ -198,7 +198,7 @@ class Home : AppCompatActivity(),
                     uiThread {
                         block_all_calls.isChecked = response
                         if (has_call_blocked.status == 0){
-                            val error_message = getString(com.lorlefen.R.string.please_enable_block_incoming_call)
+                            val error_message = getString(R.string.please_enable_block_incoming_call)
                             errorDialogues(error_message)
                         }
                     }
@@ -265,7 +265,7 @@ class Home : AppCompatActivity(),
         val builder = AlertDialog.Builder(this)
         builder.setMessage(message)
             .setCancelable(true)
-            .setPositiveButton(getString(com.lorlefen.R.string.ok)
+            .setPositiveButton(getString(R.string.ok)
             ) { dialog, _ ->
                 try {
                     dialog.cancel()

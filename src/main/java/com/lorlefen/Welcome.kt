@@ -26,7 +26,7 @@ class Welcome : AppCompatActivity() {
 
         try{
             // This lets the layout extend past the screen bounds, under the system bars.
-            getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS)
+            window.setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS)
             // Context.getColor(int) exists only from API 23, hence this guard.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 changeStatusBarColor(getColor(R.color.white))
@@ -49,7 +49,7 @@ class Welcome : AppCompatActivity() {
                     uiThread {
                         if(!usersEmails.isEmpty()){
                             val intent = Intent(this@Welcome, Home::class.java)
-                            this@Welcome!!.startActivity(intent)
+                            this@Welcome.startActivity(intent)
                             finish()
                         }else{
                             val intent =  Intent(this@Welcome, Authentication::class.java)
@@ -88,7 +88,6 @@ class Welcome : AppCompatActivity() {
     private fun changeStatusBarColor(color:Int) {
         // The only caller is already gated at API 23, so this check always passes.
         if (Build.VERSION.SDK_INT >= 21) {
-            val window = window
             // statusBarColor takes effect only with the translucent flag cleared and system-bar
             // backgrounds enabled.
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)

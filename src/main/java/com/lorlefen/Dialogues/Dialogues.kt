@@ -71,7 +71,7 @@ class Dialogues(context: Context) {
             // request was accepted.
             val localIntent = Intent("default_phone_dialer")
             localIntent.putExtra("type", type)
-            LocalBroadcastManager.getInstance(context!!).sendBroadcast(localIntent)
+            LocalBroadcastManager.getInstance(context).sendBroadcast(localIntent)
             close_dialogue()
         }
     }
