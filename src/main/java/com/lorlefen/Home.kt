@@ -269,7 +269,7 @@ class Home : AppCompatActivity(),
             ) { dialog, _ ->
                 try {
                     dialog.cancel()
-                }catch (e : java.lang.Exception){
+                }catch (e : Exception){
                     e.printStackTrace()
                 }
             }

@@ -98,7 +98,7 @@ class StoreDataLocally(var context: Context) {
     fun getVcode(): String {
         try {
             if (preference.getString(VERIFICATION_CODE, "")!!.length > 0) {
-                return java.lang.String.valueOf(preference.getString(VERIFICATION_CODE, ""))
+                return preference.getString(VERIFICATION_CODE, "")!!
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -109,7 +109,7 @@ class StoreDataLocally(var context: Context) {
     fun getPhoneNumber(): String {
         try {
             if (preference.getString(PREFERENCE_NAME, "")!!.length > 0) {
-                return java.lang.String.valueOf(preference.getString(PREFERENCE_NAME, ""))
+                return preference.getString(PREFERENCE_NAME, "")!!
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -120,7 +120,7 @@ class StoreDataLocally(var context: Context) {
     fun getPhoneNumberOnly(): String {
         try {
             if (preference.getString(PHONE_NUMBER_ONLY, "")!!.length > 0) {
-                return java.lang.String.valueOf(preference.getString(PHONE_NUMBER_ONLY, ""))
+                return preference.getString(PHONE_NUMBER_ONLY, "")!!
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -131,7 +131,7 @@ class StoreDataLocally(var context: Context) {
     fun getCountryCode(): String {
         try {
             if (preference.getString(COUNTRY_CODE, "")!!.length > 0) {
-                return java.lang.String.valueOf(preference.getString(COUNTRY_CODE, ""))
+                return preference.getString(COUNTRY_CODE, "")!!
             }
         } catch (e: Exception) {
             e.printStackTrace()

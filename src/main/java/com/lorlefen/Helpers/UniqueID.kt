@@ -7,7 +7,7 @@ class UniqueID {
         var SeedUID: String = ""
         val random = SecureRandom()
         for (s in 1..length) {
-            SeedUID += java.lang.String.valueOf(random.nextInt(10));
+            SeedUID += random.nextInt(10).toString()
         }
         return SeedUID
     }
