@@ -578,8 +578,8 @@ class Home : AppCompatActivity(),
     private fun requestMutePermissions() {
         try {
             when {
-                Build.VERSION.SDK_INT < 23 -> muteCalls.adjustAudio(true)
-                Build.VERSION.SDK_INT >= 23 ->
+                Build.VERSION.SDK_INT < Build.VERSION_CODES.M -> muteCalls.adjustAudio(true)
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ->
                     when {
                         !isNotificationPolicyAccessGranted ->
                             dialogues.setDialog(true, false, "disturb")

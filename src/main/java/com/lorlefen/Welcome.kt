@@ -87,7 +87,7 @@ class Welcome : AppCompatActivity() {
     }
     private fun changeStatusBarColor(color:Int) {
         // The only caller is already gated at API 23, so this check always passes.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // statusBarColor takes effect only with the translucent flag cleared and system-bar
             // backgrounds enabled.
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)

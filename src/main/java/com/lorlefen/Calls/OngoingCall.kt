@@ -1,6 +1,7 @@
 package com.lorlefen.Calls
 
 import android.telecom.Call
+import android.telecom.VideoProfile
 
 import io.reactivex.subjects.BehaviorSubject
 
@@ -30,7 +31,7 @@ object OngoingCall {
         }
     val state: BehaviorSubject<Int> = BehaviorSubject.create()
     fun answer() {
-        call!!.answer(0)
+        call!!.answer(VideoProfile.STATE_AUDIO_ONLY)
     }
 
     fun hangup() {

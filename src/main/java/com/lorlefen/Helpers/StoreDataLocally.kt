@@ -6,7 +6,7 @@ import android.content.SharedPreferences
 class StoreDataLocally(var context: Context) {
 
     val PREFERENCE_NAME = "_ph"
-    val preference: SharedPreferences = context.getSharedPreferences(PREFERENCE_NAME, 0)
+    val preference: SharedPreferences = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE)
     val VERIFICATION_CODE: String = "_vcd"
     val COUNTRY_CODE: String = "_ccode"
     val PHONE_NUMBER_ONLY: String = "_ph_o"
@@ -16,10 +16,10 @@ class StoreDataLocally(var context: Context) {
     val CALL_MODE: String = "_calmode"
 
     fun clear_storage(context: Context) {
-        context.getSharedPreferences(VERIFICATION_CODE, 0).edit().clear().apply()
-        context.getSharedPreferences(PREFERENCE_NAME, 0).edit().clear().apply()
-        context.getSharedPreferences(history, 0).edit().clear().apply()
-        context.getSharedPreferences(COUNTRY_CODE, 0).edit().clear().apply()
+        context.getSharedPreferences(VERIFICATION_CODE, Context.MODE_PRIVATE).edit().clear().apply()
+        context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE).edit().clear().apply()
+        context.getSharedPreferences(history, Context.MODE_PRIVATE).edit().clear().apply()
+        context.getSharedPreferences(COUNTRY_CODE, Context.MODE_PRIVATE).edit().clear().apply()
     }
 
     fun history(hit: Int) {
