@@ -45,9 +45,9 @@ class Welcome : AppCompatActivity() {
             // back stack. Leaving the screen earlier drops the timer in onDestroy.
             handler.postDelayed({
                 doAsync {
-                    val usersEmails = AppDatabase.getInstance(this@Welcome).accountDao().getAll()
+                    val accounts = AppDatabase.getInstance(this@Welcome).accountDao().getAll()
                     uiThread {
-                        if(!usersEmails.isEmpty()){
+                        if(!accounts.isEmpty()){
                             val intent = Intent(this@Welcome, Home::class.java)
                             this@Welcome.startActivity(intent)
                             finish()
